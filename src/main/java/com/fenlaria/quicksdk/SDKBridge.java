@@ -37,7 +37,13 @@ public class SDKBridge {
 
             @Override
             public void onRecharge(PayInfo payInfo, int state) {
-
+                switch (state) {
+                    case 500:
+                        onPayCallback();
+                        break;
+                    default:
+                        break;
+                }
             }
 
             @Override
@@ -332,11 +338,7 @@ public class SDKBridge {
         });
     }
 
-    /**
-     * This is an instance method, unlike the other callbacks, so it needs a SDKBridge object to be
-     * called.
-     */
-    public void onPayCallback() {
+    public static void onPayCallback() {
         runOnGLThread(new Runnable() {
 
             @Override

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -81,6 +82,11 @@ public final class DownloadActivity extends Activity implements
 			} else if (mode.equals(ACTION_INSTALL)) {
 				DownloadParams params = (DownloadParams) getIntent()
 						.getSerializableExtra("DownloadParams");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(params.fileDir,
+						params.getFilename() + ".apk")),
+						"application/vnd.android.package-archive");
+				startActivity(intent);
 				finish();
 			} else if (mode.equals(ACTION_DOWNLOAD)) {
 

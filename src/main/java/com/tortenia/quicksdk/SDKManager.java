@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.coolcloud.uac.android.common.util.TextUtils;
+import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
@@ -122,6 +122,15 @@ public class SDKManager {
 	}
 
 	public void doLogin() {
+		doLogin(false);
+	}
+
+	/** 切换账号：重新登录，成功后回调onChangeAcc */
+	public void doChangeAccount() {
+		doLogin(true);
+	}
+
+	private void doLogin(final boolean changeAccount) {
 		{
 
 			Intent intent = getLoginIntent(isLanscape());
@@ -163,10 +172,14 @@ public class SDKManager {
 														LoginInfo info = new LoginInfo();
 														info.setChannelUserId(userId);
 														info.setToken(token);
-														mQuickSdkListener
-																.onLogin(
-																		info,
-																		Constant.LOGIN_SUC);
+														if (changeAccount) {
+															mQuickSdkListener.onChangeAcc(info, Constant.CHANGEACC_SUC);
+														} else {
+															mQuickSdkListener
+																	.onLogin(
+																			info,
+																			Constant.LOGIN_SUC);
+														}
 														doSdkAntiAddictionQuery(token);
 													} else {
 														mQuickSdkListener
