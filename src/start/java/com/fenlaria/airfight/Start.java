@@ -70,6 +70,13 @@ public class Start {
         }
     }
 
+    /** Makes one of the Lua scripts' calls to SDKBridge and prints what comes of it. */
+    private static void lua(String name, Runnable call) throws InterruptedException {
+        System.out.println("== Lua: " + name);
+        call.run();
+        settle();
+    }
+
     @Test
     public void demo() throws Exception {
         ShadowLog.stream = System.out;
@@ -99,34 +106,20 @@ public class Start {
         System.out.println("== splash opens " + next.getComponent().getClassName());
         Airfight game = Robolectric.buildActivity(Airfight.class, next).setup().get();
 
-        System.out.println("== Lua: doLogin");
-        SDKBridge.doLogin();
-        settle();
-        System.out.println("== Lua: doChangeAcc");
-        SDKBridge.doChangeAcc();
-        settle();
-        System.out.println("== Lua: doSubmitData");
-        SDKBridge.doSubmitData(1, "{\"acc\":\"player01\",\"role_id\":\"7\",\"role_level\":\"30\","
-                + "\"role_name\":\"飞行员\",\"server_id\":\"1\",\"server_name\":\"一区\",\"union_id\":\"9\","
-                + "\"union_name\":\"蓝天\",\"vip_level\":\"2\"}");
-        settle();
-        System.out.println("== Lua: doRealPay");
-        SDKBridge.doRealPay("player01", "1", 1, 6.0f, "{\"unionName\":\"蓝天\",\"vipLevel\":\"2\","
-                + "\"roleLevel\":\"30\",\"role_id\":\"7\",\"role_name\":\"飞行员\",\"server_name\":\"一区\"}",
-                "cp" + System.currentTimeMillis());
-        settle();
-        System.out.println("== Lua: doCopy");
-        SDKBridge.doCopy("邀请码 AF42");
-        settle();
+        lua("doLogin", SDKBridge::doLogin);
+        lua("doChangeAcc", SDKBridge::doChangeAcc);
+        lua("doSubmitData", () -> SDKBridge.doSubmitData(1, "{\"acc\":\"player01\",\"role_id\":\"7\","
+                + "\"role_level\":\"30\",\"role_name\":\"飞行员\",\"server_id\":\"1\",\"server_name\":\"一区\","
+                + "\"union_id\":\"9\",\"union_name\":\"蓝天\",\"vip_level\":\"2\"}"));
+        lua("doRealPay", () -> SDKBridge.doRealPay("player01", "1", 1, 6.0f, "{\"unionName\":\"蓝天\","
+                + "\"vipLevel\":\"2\",\"roleLevel\":\"30\",\"role_id\":\"7\",\"role_name\":\"飞行员\","
+                + "\"server_name\":\"一区\"}", "cp" + System.currentTimeMillis()));
+        lua("doCopy", () -> SDKBridge.doCopy("邀请码 AF42"));
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         System.out.println("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
         System.out.println("== Lua: getPackageData(apk_version) = " + SDKBridge.getPackageData("apk_version"));
-        System.out.println("== Lua: doExitGame");
-        SDKBridge.doExitGame();
-        settle();
-        System.out.println("== Lua: doLogout");
-        SDKBridge.doLogout();
-        settle();
+        lua("doExitGame", SDKBridge::doExitGame);
+        lua("doLogout", SDKBridge::doLogout);
         server.stop();
 
         System.out.println("== reminder");
@@ -145,7 +138,8 @@ public class Start {
         System.out.println("notification: " + text.getText());
 
         System.out.println("== download");
-        ApkServer apkServer = new ApkServer(new File("target", "airfight-res.apk"));
+        File served = new File("target", "airfight-res.apk");
+        ApkServer apkServer = new ApkServer(served);
         DownloadParams params = new DownloadParams(apkServer.getUrl(), "airfight");
         game.startActivity(new Intent(game, DownloadActivity.class)
                 .putExtra(DownloadActivity.EXTRA_MODE, DownloadActivity.ACTION_DOWNLOAD)
@@ -155,7 +149,7 @@ public class Start {
         // The folder that DownloadActivity chose, in the params it read from its intent.
         params = (DownloadParams) download.getIntent().getSerializableExtra("DownloadParams");
         File apk = new File(params.fileDir, "airfight.apk");
-        for (int i = 0; i < 250 && apk.length() < new File("target", "airfight-res.apk").length(); i++) {
+        for (int i = 0; i < 250 && apk.length() < served.length(); i++) {
             Thread.sleep(20);
         }
         System.out.println("downloaded " + apk + ": " + apk.length() + " bytes");
