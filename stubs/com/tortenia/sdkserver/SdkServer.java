@@ -1,26 +1,39 @@
 /*
- * Stand-in for the SDK's own server (not rebuilt): a small HTTP server on 127.0.0.1 that answers
- * the two calls SDKManager makes at Constant.SERVER_DOMAIN. Starting it points the JVM's HTTP
- * proxy setting at it, so requests for that domain reach it whatever its host name.
+ * Stand-in for the SDK's own server (not rebuilt): a small HTTPS server on 127.0.0.1 that answers
+ * the two calls SDKManager makes at Constant.SERVER_DOMAIN. Its key and certificate, for the name
+ * sdk.example, are made by the build. Starting it points the JVM's HTTPS proxy setting at a tunnel
+ * that leads each CONNECT to it, and has HTTPS connections trust its certificate, so requests for
+ * that domain reach it whatever its host name.
  */
 package com.tortenia.sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tortenia.quicksdk.Constant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,19 +47,91 @@ public class SdkServer implements HttpHandler {
     public final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     /** The server's user for each channel token it has seen. */
     private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket tunnel;
 
-    public SdkServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public SdkServer() throws IOException, GeneralSecurityException {
+        char[] password = "stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(SdkServer.class.getResourceAsStream("/sdk-server.p12"), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext(Constant.LOGIN_URL, this);
         server.createContext(Constant.ORDER_URL, this);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                openTunnels();
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Answers each CONNECT, whatever host it names, with a tunnel to the server. */
+    private void openTunnels() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                String end = "\r\n\r\n";
+                for (int matched = 0, c; matched < end.length() && (c = in.read()) != -1; ) {
+                    matched = c == end.charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                Socket target = new Socket("127.0.0.1", server.getAddress().getPort());
+                pipe(client, target);
+                pipe(target, client);
+            }
+        } catch (IOException e) {
+            // The tunnel was closed by stop().
+        }
+    }
+
+    private static void pipe(final Socket from, final Socket to) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    // One side closed.
+                }
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override

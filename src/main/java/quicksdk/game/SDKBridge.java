@@ -185,7 +185,7 @@ public class SDKBridge {
                     payInfo.setExtStr(js.getString("extStr"));
                     // Reached only when every key was read and parsed.
                     SDKManager.getInstance().doPay(payInfo);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

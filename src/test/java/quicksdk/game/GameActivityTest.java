@@ -7,20 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 import com.tortenia.quicksdk.RecordingSDKManager;
 import com.tortenia.quicksdk.entity.LoginInfo;
 import com.tortenia.sdkserver.SdkServer;
 
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,17 +84,17 @@ public class GameActivityTest {
 
     @Test
     public void loginRefusedByServerFails() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"stateCode\":101}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty("http.proxyPort", "" + refusing.getAddress().getPort());
+        server.stop();
+        server = new SdkServer() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"stateCode\":101}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        };
         click("登录");
-        refusing.stop(0);
         assertEquals(Arrays.asList("onCallback 100", "onLogin 201"), sdk.calls);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
@@ -142,7 +145,25 @@ public class GameActivityTest {
     }
 
     @Test
-    public void packageDataShowsTheDeviceId() {
+    public void payWithRatioNotAWholeNumberIsNotSent() throws Exception {
+        click("登录");
+        JSONObject pay = new JSONObject().put("money", "10.00").put("product_no", "100").put("ratio", "10.5");
+        for (String key : new String[] {"cpOrder", "role_id", "role_name", "role_level", "server_id",
+                "server_name", "account", "union_id", "union_name", "vip", "product_name", "describe", "extStr"}) {
+            pay.put(key, "x");
+        }
+        SDKBridge.doPay(pay.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void packageDataShowsTheDeviceIdOrEmptyWithoutTheRight() {
+        click("获取APK包数据");
+        assertEquals("data: ", ShadowToast.getTextOfLatestToast());
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        ShadowToast.reset();
         click("获取APK包数据");
         assertEquals("data: ", ShadowToast.getTextOfLatestToast());
     }

@@ -153,8 +153,8 @@ public class SDKBridge {
 
                 try {
                     JSONObject jsonObj = new JSONObject();
-                    // Login and account change send different platform ids and paths, so Lua can
-                    // tell which flow produced the token.
+                    // Login and account change send the same platform id and paths, since both
+                    // tokens come from the same channel; Lua tells the flows apart by function.
                     jsonObj.put("platformId", "wamaijuhe5in");
                     jsonObj.put("platformUrl", "/action/wamaijuhe5in/login");
                     jsonObj.put("id", id);
@@ -201,13 +201,12 @@ public class SDKBridge {
             public void run() {
                 try {
                     JSONObject jsonObj = new JSONObject();
-                    // These values differ from the login payload; keep them paired with what the
-                    // Lua side expects.
-                    jsonObj.put("platformId", "wamaijuhe2in");
-                    jsonObj.put("platformUrl", "/action/wamaijuhe2in/login");
+                    // The same values as the login payload: the token is checked at one channel.
+                    jsonObj.put("platformId", "wamaijuhe5in");
+                    jsonObj.put("platformUrl", "/action/wamaijuhe5in/login");
                     jsonObj.put("id", id);
                     jsonObj.put("token", token);
-                    jsonObj.put("orderUrl", "/action/wamaijuhe2in/createOrder");
+                    jsonObj.put("orderUrl", "/action/wamaijuhe5in/createOrder");
                     String data = jsonObj.toString();
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
                             "onSDKChangeAccountSuccessNew", data);

@@ -10,7 +10,7 @@ public class Constant {
 	public static final String ORDER_URL = "/tortenia/createOrder.action";
 	public static final String GAME_NAME = "com.tortenia.dgkx.qihoo";
 	public static final String APP_SCREEN_ORIENTATION = "portrait";
-	public static final String SERVER_DOMAIN = "http://sdk.example";
+	public static final String SERVER_DOMAIN = "https://sdk.example";
 	public static final String NOTIFY_URL = SERVER_DOMAIN
 			+ "/tortenia/rechargeNotify/10002_10004.action";
 

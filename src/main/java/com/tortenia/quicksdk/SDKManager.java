@@ -193,6 +193,10 @@ public class SDKManager {
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													mQuickSdkListener.onLogin(null,
+															Constant.LOGIN_FAIL);
+													Toast.makeText(getContext(),
+															"登录失败", 0).show();
 												}
 
 											} else {
@@ -471,6 +475,7 @@ public class SDKManager {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getContext(), "创建订单失败", 0).show();
 							}
 						} else {
 							Toast.makeText(getContext(), "创建订单失败", 0).show();

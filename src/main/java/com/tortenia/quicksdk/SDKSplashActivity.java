@@ -52,6 +52,7 @@ public class SDKSplashActivity extends Activity {
 			InputStream is = getAssets().open("quicksdk_splash.png");
 			Drawable d = Drawable.createFromStream(is, null);
 			splash.setImageDrawable(d);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -92,8 +92,12 @@ public class Utils {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 // getDeviceId returns null when the id is unavailable, and that is mapped to empty
-                // below.
-                imei = tm.getDeviceId();
+                // below; without the right to read it, the id is empty too.
+                try {
+                    imei = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return imei == null ? "" : imei;

@@ -105,8 +105,11 @@ public class SDKBridgeTest {
         SDKBridge.doChangeAcc();
         String[] change = lua(1).split(" ", 2);
         assertEquals("onSDKChangeAccountSuccessNew", change[0]);
-        assertEquals("wamaijuhe2in", new JSONObject(change[1]).getString("platformId"));
-        assertEquals("user2", new JSONObject(change[1]).getString("id"));
+        JSONObject changed = new JSONObject(change[1]);
+        assertEquals("user2", changed.getString("id"));
+        for (String key : new String[] {"platformId", "platformUrl", "orderUrl"}) {
+            assertEquals(key, data.getString(key), changed.getString(key));
+        }
     }
 
     @Test
