@@ -113,12 +113,7 @@ public class SdkServer implements HttpHandler {
             @Override
             public void run() {
                 try {
-                    InputStream in = from.getInputStream();
-                    OutputStream out = to.getOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(from.getInputStream(), to.getOutputStream());
                 } catch (IOException e) {
                     // One side closed.
                 }
@@ -181,10 +176,7 @@ public class SdkServer implements HttpHandler {
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            body.write(buffer, 0, n);
-        }
+        copy(in, body);
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : body.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
@@ -194,5 +186,12 @@ public class SdkServer implements HttpHandler {
             }
         }
         return params;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }
