@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.fenlaria.plane.sdkmgr.SDKMgr;
+import com.tortenia.quicksdk.Constant;
 import com.tortenia.quicksdk.SDKManager;
 import com.tortenia.quicksdk.Utils;
 import com.tortenia.quicksdk.entity.GameData;
@@ -38,7 +39,7 @@ public class SDKBridge {
             @Override
             public void onRecharge(PayInfo payInfo, int state) {
                 switch (state) {
-                    case 500:
+                    case Constant.RECHARGE_SUC:
                         onPayCallback();
                         break;
                     default:
@@ -49,9 +50,9 @@ public class SDKBridge {
             @Override
             public void onLogin(LoginInfo loginInfo, int state) {
                 switch (state) {
-                    // Only state 200 is treated as a successful login; other states are dropped
+                    // Only LOGIN_SUC is treated as a successful login; other states are dropped
                     // without telling Lua.
-                    case 200:
+                    case Constant.LOGIN_SUC:
                         String userId = loginInfo.getChannelUserId();
                         String token = loginInfo.getToken();
                         onLoginCallback(userId, token);
@@ -63,22 +64,22 @@ public class SDKBridge {
 
             @Override
             public void onCallback(int state) {
-                // 100 and 101 set the init flag, 300 reports logout, 600 asks Lua to show its exit
-                // dialog and 700 reports game exit.
+                // The init states set the init flag, LOGOUT_SUC reports logout, GAMEEXIT_SUC asks
+                // Lua to show its exit dialog and CHANNELEXIT_SUC reports game exit.
                 switch (state) {
-                    case 100:
+                    case Constant.INIT_SUC:
                         isInit = true;
                         break;
-                    case 101:
+                    case Constant.INIT_FAIL:
                         isInit = false;
                         break;
-                    case 300:
+                    case Constant.LOGOUT_SUC:
                         onLogoutCallback();
                         break;
-                    case 600:
+                    case Constant.GAMEEXIT_SUC:
                         alterExitDialog();
                         break;
-                    case 700:
+                    case Constant.CHANNELEXIT_SUC:
                         onExitGameCallback();
                         break;
                     default:
@@ -89,8 +90,8 @@ public class SDKBridge {
             @Override
             public void onChangeAcc(LoginInfo loginInfo, int state) {
                 switch (state) {
-                    // Only state 400 passes the new account to Lua.
-                    case 400:
+                    // Only CHANGEACC_SUC passes the new account to Lua.
+                    case Constant.CHANGEACC_SUC:
                         String userId = loginInfo.getChannelUserId();
                         String token = loginInfo.getToken();
                         onChangeAccountCallback(userId, token);

@@ -59,7 +59,7 @@ public final class DownloadActivity extends Activity implements
 					params.setNotificationID((int) SystemClock
 							.elapsedRealtime());
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-					mNotification.defaults = 1;
+					mNotification.defaults = Notification.DEFAULT_SOUND;
 					mNotification.icon = android.R.drawable.stat_sys_download_done;
 					Intent mIntent = new Intent(this, DownloadActivity.class);
 					mIntent.putExtra(DownloadActivity.EXTRA_MODE,

@@ -188,7 +188,7 @@ public class SDKManager {
 																		Constant.LOGIN_FAIL);
 														Toast.makeText(
 																getContext(),
-																"登录失败", 0)
+																"登录失败", Toast.LENGTH_SHORT)
 																.show();
 													}
 												} catch (JSONException e) {
@@ -196,14 +196,14 @@ public class SDKManager {
 													mQuickSdkListener.onLogin(null,
 															Constant.LOGIN_FAIL);
 													Toast.makeText(getContext(),
-															"登录失败", 0).show();
+															"登录失败", Toast.LENGTH_SHORT).show();
 												}
 
 											} else {
 												mQuickSdkListener.onLogin(null,
 														Constant.LOGIN_FAIL);
 												Toast.makeText(getContext(),
-														"登录失败", 0).show();
+														"登录失败", Toast.LENGTH_SHORT).show();
 											}
 
 										}
@@ -469,16 +469,16 @@ public class SDKManager {
 									String wmid = js.getString("wmOrderId");
 									doRealPay(payInfo, wmid);
 								} else {
-									Toast.makeText(getContext(), "创建订单失败", 0)
+									Toast.makeText(getContext(), "创建订单失败", Toast.LENGTH_SHORT)
 											.show();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(getContext(), "创建订单失败", 0).show();
+								Toast.makeText(getContext(), "创建订单失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getContext(), "创建订单失败", 0).show();
+							Toast.makeText(getContext(), "创建订单失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
