@@ -49,7 +49,7 @@ public class Utils {
                         } else if (value instanceof java.lang.Integer) {
                             // Appending to the empty string turns the Integer into decimal text.
                             // Meta-data of any other type, such as a Float, leaves data empty.
-                            data += (Integer)value;
+                            data += value;
                         } else if (value instanceof java.lang.Boolean) {
                             if ((Boolean)value) {
                                 data = "true";

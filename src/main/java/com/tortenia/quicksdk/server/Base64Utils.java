@@ -63,13 +63,13 @@ public class Base64Utils {
     }
 
     // Mapping table from 6-bit nibbles to Base64 characters.
-    protected static byte[] _encode_map = {(byte)'A', (byte)'B', (byte)'C', (byte)'D', (byte)'E', (byte)'F', (byte)'G',
-            (byte)'H', (byte)'I', (byte)'J', (byte)'K', (byte)'L', (byte)'M', (byte)'N', (byte)'O', (byte)'P', (byte)'Q',
-            (byte)'R', (byte)'S', (byte)'T', (byte)'U', (byte)'V', (byte)'W', (byte)'X', (byte)'Y', (byte)'Z', (byte)'a',
-            (byte)'b', (byte)'c', (byte)'d', (byte)'e', (byte)'f', (byte)'g', (byte)'h', (byte)'i', (byte)'j', (byte)'k',
-            (byte)'l', (byte)'m', (byte)'n', (byte)'o', (byte)'p', (byte)'q', (byte)'r', (byte)'s', (byte)'t', (byte)'u',
-            (byte)'v', (byte)'w', (byte)'x', (byte)'y', (byte)'z', (byte)'0', (byte)'1', (byte)'2', (byte)'3', (byte)'4',
-            (byte)'5', (byte)'6', (byte)'7', (byte)'8', (byte)'9', (byte)'+', (byte)'/'};
+    protected static byte[] _encode_map = {'A', 'B', 'C', 'D', 'E', 'F', 'G',
+            'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q',
+            'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', 'a',
+            'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k',
+            'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u',
+            'v', 'w', 'x', 'y', 'z', '0', '1', '2', '3', '4',
+            '5', '6', '7', '8', '9', '+', '/'};
 
     // Mapping table from Base64 characters to 6-bit nibbles.
     protected static byte[] _decode_map = new byte[128];
@@ -102,12 +102,9 @@ public class Base64Utils {
         // of one or two bytes for the tail code below.
         int in_len = in.length - 2;
         for (i = ii = ti = 0; i < in_len; i += 3, ti += 4) {
-            ii = index++;
-            t[0] = in[ii];
-            ii = index++;
-            t[1] = in[ii];
-            ii = index++;
-            t[2] = in[ii];
+            t[0] = in[index++];
+            t[1] = in[index++];
+            t[2] = in[index++];
 
             ii = ti;
             // Splits 24 bits into four 6-bit indexes. The masks after each shift drop the
@@ -121,12 +118,10 @@ public class Base64Utils {
         // One leftover byte gives two characters and two leftover bytes give three. For example, 5
         // bytes leave two, so the output is 4 + 3 characters plus one pad.
         if (i < in.length) {
-            ii = index++;
-            t[0] = in[ii];
+            t[0] = in[index++];
             out[ti++] = _encode_map[(t[0] >>> 2) & 0x3F];
             if (i < in.length - 1) {
-                ii = index++;
-                t[1] = in[ii];
+                t[1] = in[index++];
                 out[ti++] = _encode_map[((t[0] << 4) & 0x3F) | (t[1] >>> 4) & 0xF];
                 out[ti++] = _encode_map[((t[1] << 2) & 0x3F)];
             } else {
@@ -136,7 +131,7 @@ public class Base64Utils {
 
         // The remaining slots get '=': one pad for a two-byte tail, two pads for a one-byte tail.
         for (; ti < out.length; ti++) {
-            out[ti] = (byte)'=';
+            out[ti] = '=';
         }
 
         return out;
