@@ -92,8 +92,8 @@ public final class DownloadActivity extends Activity implements
 
 				DownloadParams params = (DownloadParams) getIntent()
 						.getSerializableExtra("DownloadParams");
-				String sdcystate = Environment.getExternalStorageState();
-				if (sdcystate.equals(Environment.MEDIA_MOUNTED)) {
+				String storageState = Environment.getExternalStorageState();
+				if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 					params.fileDir = new File(
 							Environment.getExternalStorageDirectory(),
 							"download");

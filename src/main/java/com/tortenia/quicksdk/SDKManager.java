@@ -60,11 +60,11 @@ public class SDKManager {
 
 	}
 
-	public void onAppAttachBaseContext(SDKApplication bhApplication, Context ctx) {
+	public void onAppAttachBaseContext(SDKApplication application, Context ctx) {
 
 	}
 
-	public void onAppConfigurationChanged(SDKApplication bhApplication,
+	public void onAppConfigurationChanged(SDKApplication application,
 			Configuration newConfig) {
 
 	}

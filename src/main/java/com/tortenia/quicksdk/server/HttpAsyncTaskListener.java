@@ -5,5 +5,5 @@ package com.tortenia.quicksdk.server;
 
 /** 异步请求 */
 public interface HttpAsyncTaskListener {
-    void onHttpFinish(boolean bLoginSuccess, String jsonResult);
+    void onHttpFinish(boolean success, String jsonResult);
 }
